@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity {
 
     public Button btnTraining;
 
-    WukongVideoView mVideoView = null;
+    TrainingWukongVideoView mVideoView = null;
 
     private boolean isFirst = true;
 
@@ -541,6 +541,9 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void parseJson(String v) {
+        HashMap<String, String> stored = jsonUtils.parseJson(); // keeps the flags already cleared
+        if (stored != null)
+            map = stored;
         try {
             JSONArray json = new JSONArray(v);
             for (int i = 0; i < json.length(); i++) {
@@ -667,12 +670,12 @@ public class MainActivity extends FragmentActivity {
             MobclickAgent.onEvent(this, "drama", name);
 
             Intent i = new Intent();
-            i.setClass(this, PlayerActivity.class);
+            i.setClass(this, TrainingPlayerActivity.class);
             i.putExtra("com.wukongtv.player.stream_title", name); // 影片名称
             i.putExtra("com.wukongtv.player.stream_uri", url); // 影片url
             i.putExtra("com.wukongtv.player.stream_type", type); // 影片type
             i.putExtra("com.wukongtv.player.stream_api", api); // 影片api
-            i.putExtra("com.wukongtv.player.stream_tx", txurl); // 影片txurl
+            i.putExtra(TrainingPlayerActivity.PLAY_TXURL, txurl); // 影片txurl
             i.putExtra("com.wukongtv.player.stream_note", note); // note
             i.putExtra("com.wukongtv.player.stream_key", key); // key
             i.putExtra("com.wukongtv.player.stream_adstart", adstart);

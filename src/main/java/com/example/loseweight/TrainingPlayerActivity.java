@@ -795,8 +795,9 @@ public class TrainingPlayerActivity extends Activity implements
 					canPlayList.add(url);
 				}
 			}
-			if (TextUtils.isEmpty(mTxUrl)) {
-				canPlayList.add(Util.getTxUrl(mTxUrl));
+			String txUrl = TextUtils.isEmpty(mTxUrl) ? null : Util.getTxUrl(mTxUrl);
+			if (txUrl != null) {
+				canPlayList.add(txUrl);
 			}
 
 			return null;

@@ -138,7 +138,7 @@ public class RecommendAppUtils {
 				@Override
 				public void getDownloadProgressInfo(int bytesWritten, int totalSize,
 						AppItem appItem) {
-					int progress = (bytesWritten * 360 / totalSize);
+					int progress = (int) ((long) bytesWritten * 360 / totalSize);
 					appItem.setDownLoadProgress(progress);
 				}
 			});
