@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class Util {
     /** The video site's m3u8 playlist of a video id and its type (resolution). */
-    static final String M3U8_URL = "http://pl.videosite.example/playlist/m3u8?vid=%s&type=%s";
+    static String sM3u8Url = "http://pl.videosite.example/playlist/m3u8?vid=%s&type=%s";
     /** The address services that answer a video id with the playable address as plain text. */
     static String sMp4Service = "http://api.videosite.example/mp4?vid=";
     static String sTxService = "http://vv.txvideo.example/geturl?vid=";
@@ -19,7 +19,7 @@ public class Util {
     }
 
     public static String getM3u8Url(String id, String type) {
-        return String.format(M3U8_URL, id, type);
+        return String.format(sM3u8Url, id, type);
     }
 
     public static String getMp4(String id) {

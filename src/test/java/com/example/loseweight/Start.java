@@ -1,7 +1,5 @@
 package com.example.loseweight;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -42,10 +40,7 @@ public class Start {
                 .setup().get();
         // a screen that closes at once hands on to the one it opened
         while (activity.isFinishing()) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
-                    next).setup().get();
+            activity = Support.follow(activity);
         }
         return activity;
     }
