@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -99,6 +100,19 @@ class Support {
             Thread.sleep(25);
         }
         fail("timed out");
+    }
+
+    /** Lets the AsyncTasks queued so far, and those their results queue, finish. */
+    static void drain() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... none) {
+                    return null;
+                }
+            }.execute().get();
+            idle();
+        }
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
