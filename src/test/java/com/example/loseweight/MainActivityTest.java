@@ -6,7 +6,6 @@ import static com.example.loseweight.TrainingActivityTest.selectedDot;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -52,14 +50,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void onlineSettingsTurnOnTrainingUpdateAndRecommendationsAnimatedOncADay() throws Exception {
+    public void onlineSettingsTurnOnTrainingUpdateAndRecommendationsAnimatedOnceADay() throws Exception {
         online("UPDATE_CHANNEL", "other\nofficial");
         online("SURPRISE_SWITCH", "on");
-        prefs("PlaySharedPreferences").edit() // last launched yesterday
-                .putLong("fristLoginInTime", System.currentTimeMillis() - 86400000L).commit();
-        // animations take their time, as on a device, so the repeating one does not spin
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
-                ReflectionHelpers.ClassParameter.from(float.class, 1f));
         MainActivity m = main();
         assertEquals(View.VISIBLE, shown(m, R.id.button_training));
         assertTrue(updateChecked());

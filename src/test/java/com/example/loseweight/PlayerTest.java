@@ -112,7 +112,6 @@ public class PlayerTest {
     @Test
     public void backTwiceWithinTheIntervalOrTheEndOfTheVideoCloses() throws Exception {
         TrainingPlayerActivity p = pick(serve("/api/back", "[]"), null);
-        idleFor(3000); // the fake clock starts near 0, as no real one does
         p.onBackPressed();
         assertEquals(p.getString(R.string.player_quit_toast), toast());
         idleFor(3000);

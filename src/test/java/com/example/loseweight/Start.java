@@ -1,5 +1,6 @@
 package com.example.loseweight;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -10,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.Instant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as Android does: the launcher activity from the manifest, followed to the
@@ -31,6 +37,13 @@ public class Start {
 
     /** The launcher's intent and the activity it resolves to, set up. */
     static Activity launch() throws ClassNotFoundException {
+        // as on a device: the clock shows today, and animations take their time
+        long behind = Instant.now().toEpochMilli() - ShadowSystem.currentTimeMillis();
+        if (behind > 0) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
+        }
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, 1f));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()

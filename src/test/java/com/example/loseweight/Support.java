@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.example.loseweight.service.UpdateService;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileOutputStream;
@@ -117,6 +119,14 @@ class Support {
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the recommended apps as RecommendAppDialog's start does, bound to a real UpdateService. */
+    static RecommendAppDialog recommend(Intent intent) {
+        Intent service = new Intent(app(), UpdateService.class);
+        shadowOf((Application) app()).setComponentNameAndServiceForBindService(
+                service.getComponent(), Robolectric.buildService(UpdateService.class, service).create().get().onBind(service));
+        return open(RecommendAppDialog.class, intent);
     }
 
     /** Opens the activity that a started with startActivity. */
