@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -68,6 +69,12 @@ public class DialogsTest {
         assertEquals("http://static.appvendor.example/shop", page());
     }
 
+    /** The last check-in was the day before. */
+    static void yesterday() {
+        prefs(PunchCardActivity.PREFERENCES).edit().putLong(PunchCardActivity.LAST_PUNCH_TIME,
+                ShadowSystem.currentTimeMillis() - 86400000L).commit();
+    }
+
     @Test
     public void checkInCountsOnceADayAndBackReturnsToTheMainScreen() throws Exception {
         MainActivity m = main();
@@ -76,11 +83,11 @@ public class DialogsTest {
         PunchCardActivity p = (PunchCardActivity) follow(m);
         TextView days = (TextView) p.findViewById(R.id.punch_days);
         assertEquals("Days checked in: 0", days.getText().toString());
+        yesterday();
         p.findViewById(R.id.punch).performClick();
         p.findViewById(R.id.punch).performClick();
         assertEquals("Days checked in: 1", days.getText().toString());
-        prefs(PunchCardActivity.PREFERENCES).edit() // the check-in was yesterday
-                .putLong(PunchCardActivity.LAST_PUNCH_TIME, System.currentTimeMillis() - 86400000L).commit();
+        yesterday();
         p.findViewById(R.id.punch).performClick();
         assertEquals("Days checked in: 2", days.getText().toString());
         p.onBackPressed();

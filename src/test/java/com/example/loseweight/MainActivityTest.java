@@ -17,7 +17,9 @@ import com.example.loseweight.utils.JsonUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,6 +55,9 @@ public class MainActivityTest {
     public void onlineSettingsTurnOnTrainingUpdateAndRecommendationsAnimatedOnceADay() throws Exception {
         online("UPDATE_CHANNEL", "other\nofficial");
         online("SURPRISE_SWITCH", "on");
+        prefs("PlaySharedPreferences").edit() // last launched the day before
+                .putLong("fristLoginInTime", ShadowSystem.currentTimeMillis() - 86400000L).commit();
+        ShadowChoreographer.setPaused(true); // frames wait for the clock: the animation repeats for ever
         MainActivity m = main();
         assertEquals(View.VISIBLE, shown(m, R.id.button_training));
         assertTrue(updateChecked());

@@ -112,6 +112,7 @@ public class PlayerTest {
     @Test
     public void backTwiceWithinTheIntervalOrTheEndOfTheVideoCloses() throws Exception {
         TrainingPlayerActivity p = pick(serve("/api/back", "[]"), null);
+        idleFor(3000); // the test clock starts near 0, a device's never does
         p.onBackPressed();
         assertEquals(p.getString(R.string.player_quit_toast), toast());
         idleFor(3000);

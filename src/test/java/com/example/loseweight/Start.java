@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.time.Instant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystem;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -37,11 +33,7 @@ public class Start {
 
     /** The launcher's intent and the activity it resolves to, set up. */
     static Activity launch() throws ClassNotFoundException {
-        // as on a device: the clock shows today, and animations take their time
-        long behind = Instant.now().toEpochMilli() - ShadowSystem.currentTimeMillis();
-        if (behind > 0) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
-        }
+        // animations take their time, as on a device
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
                 ReflectionHelpers.ClassParameter.from(float.class, 1f));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
