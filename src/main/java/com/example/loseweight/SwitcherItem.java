@@ -11,7 +11,7 @@ public class SwitcherItem extends SwitcherPage {
     private final JsonUtils mJsonUtils;
 
     public SwitcherItem(MainActivity activity) {
-        super(activity);
+        super(activity, activity::play, activity::nextPage, activity::prevPage);
         mActivity = activity;
         mJsonUtils = new JsonUtils(activity);
     }
@@ -29,20 +29,5 @@ public class SwitcherItem extends SwitcherPage {
 
     public void setprev(int screenNo, ArrayList<MainActivity.DataItem> items) {
         setNext(screenNo, items);
-    }
-
-    @Override
-    protected void play(int cell) {
-        mActivity.play(cell);
-    }
-
-    @Override
-    protected void nextPage() {
-        mActivity.nextPage();
-    }
-
-    @Override
-    protected void prevPage() {
-        mActivity.prevPage();
     }
 }

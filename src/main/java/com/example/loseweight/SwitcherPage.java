@@ -10,17 +10,26 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.function.IntConsumer;
+
 /**
  * One page of four cells for a ViewSwitcher. The page's view is tagged with the page, a click
  * on a cell plays it, D-pad right on the last filled cell and left on the first turn the page.
  */
-public abstract class SwitcherPage {
+public class SwitcherPage {
     public View mScreenView;
     public View l1, l2, l3, l4;
     private final View[] mCells;
     private int mFilled;
 
-    protected SwitcherPage(Context context) {
+    private final IntConsumer mPlay;
+    private final Runnable mNextPage;
+    private final Runnable mPrevPage;
+
+    protected SwitcherPage(Context context, IntConsumer play, Runnable nextPage, Runnable prevPage) {
+        mPlay = play;
+        mNextPage = nextPage;
+        mPrevPage = prevPage;
         mScreenView = LayoutInflater.from(context).inflate(R.layout.switcher_item, null);
         mScreenView.setTag(this);
         l1 = mScreenView.findViewById(R.id.l1);
@@ -33,7 +42,7 @@ public abstract class SwitcherPage {
             mCells[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    play(cell);
+                    mPlay.accept(cell);
                 }
             });
             mCells[i].setOnKeyListener(new View.OnKeyListener() {
@@ -43,11 +52,11 @@ public abstract class SwitcherPage {
                         return false;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && cell == mFilled - 1) {
-                        nextPage();
+                        mNextPage.run();
                         return true;
                     }
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && cell == 0) {
-                        prevPage();
+                        mPrevPage.run();
                         return true;
                     }
                     return false;
@@ -55,12 +64,6 @@ public abstract class SwitcherPage {
             });
         }
     }
-
-    protected abstract void play(int cell);
-
-    protected abstract void nextPage();
-
-    protected abstract void prevPage();
 
     /** Shows the first count cells and hides the others; returns how many are shown. */
     protected int fill(int count) {

@@ -7,7 +7,7 @@ public class TrainingSwitcherItem extends SwitcherPage {
     private final TrainingActivity mActivity;
 
     public TrainingSwitcherItem(TrainingActivity activity) {
-        super(activity);
+        super(activity, activity::play, activity::nextPage, activity::prevPage);
         mActivity = activity;
     }
 
@@ -22,20 +22,5 @@ public class TrainingSwitcherItem extends SwitcherPage {
 
     public void setprev(int screenNo, ArrayList<TrainingActivity.DataItem> items) {
         setNext(screenNo, items);
-    }
-
-    @Override
-    protected void play(int cell) {
-        mActivity.play(cell);
-    }
-
-    @Override
-    protected void nextPage() {
-        mActivity.nextPage();
-    }
-
-    @Override
-    protected void prevPage() {
-        mActivity.prevPage();
     }
 }
