@@ -277,10 +277,11 @@ public class MainActivity extends FragmentActivity {
         } else if (!mNotRecmdMark) {
             mDownApp.setVisibility(View.VISIBLE);
             mDianjitishi.setVisibility(View.VISIBLE);
-        } else if (mSharedPreferences.getBoolean("isNewApp", true)) {
-            mApppoint.setVisibility(View.VISIBLE);
-        } else {
-            mApppoint.setVisibility(View.GONE);
+            if (mSharedPreferences.getBoolean("isNewApp", true)) {
+                mApppoint.setVisibility(View.VISIBLE);
+            } else {
+                mApppoint.setVisibility(View.GONE);
+            }
         }
 
         parseJson(jsonStr);
@@ -523,10 +524,8 @@ public class MainActivity extends FragmentActivity {
         if (!flag) {
             json = "";
             StringBuilder stringBuilder = new StringBuilder();
-            BufferedReader bf = null;
-            try {
-                bf = new BufferedReader(new InputStreamReader(getAssets().open(
-                        jsonname)));
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    getAssets().open(jsonname)))) {
                 String line;
                 while ((line = bf.readLine()) != null) {
                     stringBuilder.append(line);
@@ -817,7 +816,7 @@ public class MainActivity extends FragmentActivity {
                     + appKey + ".recmdquit.json", "shafaquit.json",
                     MainActivity.this);
             SimpleHttpClient.download("http://down.appvendor.example/tuijianapk/shafa/"
-                    + appKey + ".recmdquit.json", "shafaclick.json",
+                    + appKey + ".recmdclick.json", "shafaclick.json",
                     MainActivity.this);
         }
     };

@@ -110,6 +110,7 @@ public class TrainingActivity extends Activity {
     }
 
     public void initViewSwitcher(){
+        mScreenNo = 0;
         mPageIndicator.setCurrentPage(0);
         final TrainingSwitcherItem SwitcherItem = (TrainingSwitcherItem)mSwitcher.getCurrentView().getTag();
         SwitcherItem.setNext(0, mItems);
@@ -205,9 +206,8 @@ public class TrainingActivity extends Activity {
         if (!intnalJsonFile) {
             json = "";
             StringBuilder stringBuilder = new StringBuilder();
-            try {
-                BufferedReader bf = new BufferedReader(new InputStreamReader(
-                        getAssets().open(JSON_FILE_NAME)));
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    getAssets().open(JSON_FILE_NAME)))) {
                 String line;
                 while ((line = bf.readLine()) != null) {
                     stringBuilder.append(line);

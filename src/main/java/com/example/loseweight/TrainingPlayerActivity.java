@@ -97,6 +97,7 @@ public class TrainingPlayerActivity extends Activity implements
 	private TextView mTitleText;
 	private TextView mExitText;
 	private long mStartTime = 0;
+	private long mCountedSeconds = 0; // of the time since onCreate, what an earlier pause added
 	private int mBufferFrequency = 0;
 	private long mBufferStartTime = 0;
 	private long mTotalBuffingTime = 0;
@@ -272,9 +273,11 @@ public class TrainingPlayerActivity extends Activity implements
 						}
 					}
 					int position = mVideoView.getCurrentPosition();// 获取当前播放进度
-					// Saved every second, so the next tick compares against it and
-					// rePlay/videoPlay resume from about here.
-					mLastPosition = position;
+					// Saved every second while playing, so the next tick compares against it and
+					// rePlay/videoPlay resume from about here; until then the resume position stays.
+					if (mVideoView.isPlaying()) {
+						mLastPosition = position;
+					}
 					int duration = mVideoView.getDuration();// 获取总时长
 
 					mDelayHandler.sendEmptyMessageDelayed(MSG_CHECK, 1000);
@@ -512,10 +515,11 @@ public class TrainingPlayerActivity extends Activity implements
 
 	@Override
 	protected void onPause() {
-		// Whole seconds since onCreate, added to the stored running total.
+		// Whole seconds since onCreate; those no earlier pause added go to the stored running total.
 		long endtime = (System.currentTimeMillis() - mStartTime) / 1000;
-		long totalWatchTime = endtime
+		long totalWatchTime = endtime - mCountedSeconds
 				+ mSharedPreferences.getLong(TOTAL_WATCH_TIME, 0);
+		mCountedSeconds = endtime;
 		mEditor = mSharedPreferences.edit();
 		int position = mVideoView.getCurrentPosition();
 		mEditor.putString(PREFERENCES_URL, mYoukuID);
@@ -783,6 +787,8 @@ public class TrainingPlayerActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				ok = false;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return ok;
 		}

@@ -115,6 +115,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theAppListsAreRefreshedEachUnderItsOwnName() throws Exception {
+        String lists = "/tuijianapk/shafa/" + app().getPackageName();
+        String click = serve(lists + ".recmdclick.json", RecommendTest.apps(2, "click"));
+        serve(lists + ".recmdquit.json", RecommendTest.apps(1, "quit"));
+        System.setProperty("http.proxyHost", "127.0.0.1"); // the app's hosts answer here
+        System.setProperty("http.proxyPort", click.split("[:/]")[4]);
+        try {
+            MainActivity m = main();
+            drain();
+            assertEquals(RecommendTest.apps(2, "click"), m.getJsonFromAsset("shafaclick.json"));
+            assertEquals(RecommendTest.apps(1, "quit"), m.getJsonFromAsset("shafaquit.json"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
     public void pickingAVideoOpensThePlayerAndClearsItsNewMarkForGood() throws Exception {
         MainActivity m = main();
         page(m).l1.performClick();

@@ -12,11 +12,14 @@ import android.os.Looper;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,6 +92,24 @@ public class PlayerTest {
         ErrorDialog dialog = (ErrorDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.button_left).performClick();
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void aResumedVideoKeepsItsPositionWhileItsStreamsAreFetched() throws Exception {
+        prefs("PlaySharedPreferences").edit().putInt("time", 60000).commit();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Intent resume = new Intent(app(), TrainingPlayerActivity.class)
+                .putExtra(TrainingPlayerActivity.PLAY_URI, "vid").putExtra(TrainingPlayerActivity.PLAY_TYPE, "hd")
+                .putExtra(TrainingPlayerActivity.PLAY_MARK, false).putExtra(TrainingPlayerActivity.PLAY_API,
+                        serve("/api/resume", "[\"" + serve("/p/resume.m3u8", "#EXTM3U") + "\"]"));
+        TrainingPlayerActivity p = open(TrainingPlayerActivity.class, resume);
+        idleFor(1000); // the first check comes before any stream
+        for (int i = 0; i < 2; i++) { // the addresses, then their probe
+            tasks.remove(0).run();
+            idle();
+        }
+        assertEquals(60000, p.mVideoView.getCurrentPosition());
     }
 
     @Test

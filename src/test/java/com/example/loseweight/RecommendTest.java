@@ -87,6 +87,9 @@ public class RecommendTest {
         item.performClick();
         idle();
         assertEquals(View.VISIBLE, ring.getVisibility());
+        item.performClick(); // taps while it downloads only say so
+        item.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
         waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
         Intent install = shadowOf(d).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -100,7 +103,7 @@ public class RecommendTest {
 
         AppItem failing = (AppItem) cell(d, 0, R.id.item_two);
         failing.performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
         assertEquals(d.getString(R.string.downloadfailure), ShadowToast.getTextOfLatestToast());
         assertFalse(apk("com.example.a1").exists());
     }

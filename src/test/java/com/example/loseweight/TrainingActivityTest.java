@@ -81,6 +81,12 @@ public class TrainingActivityTest {
         assertEquals("N0", name(page(a).l1));
         assertEquals(3, a.mPointLinearLayout.getChildCount());
         assertTrue(a.getJsonFromAsset().contains("N8"));
+
+        key(page(a).l4, KeyEvent.KEYCODE_DPAD_RIGHT); // paged on before the next refresh
+        a.new JsonTask().execute(base() + "/training/list.json").get();
+        idle();
+        page(a).l1.performClick();
+        assertEquals("N0", shadowOf(a).getNextStartedActivity().getStringExtra(TrainingPlayerActivity.PLAY_TITLE));
     }
 
     @Test

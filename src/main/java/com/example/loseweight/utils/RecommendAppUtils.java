@@ -233,7 +233,9 @@ public class RecommendAppUtils {
 				} else {
 					Toast.makeText(mContext, mService.getString(R.string.txt_apk_is_downloading),
 							Toast.LENGTH_SHORT).show();
-					appItem.mAppDataItem.appStatus = 1;
+					if (appItem.mAppDataItem.appStatus != 0) { // a running download stays the only one
+						appItem.mAppDataItem.appStatus = 1;
+					}
 				}
 			}
 		} else {
