@@ -211,7 +211,7 @@ public class MainActivity extends FragmentActivity {
                 Activity.MODE_PRIVATE);
         String point = mSharedPreferences.getString(PREFERENCES_prompt, null);
         mTotalWatchTime = mSharedPreferences.getLong("total_watch_time", 0);
-        Log.v("MAINACTIVITY", "MAINACITIVITY:" + mTotalWatchTime);
+        Log.v(TAG, "MAINACITIVITY:" + mTotalWatchTime);
         mVersionText = (TextView) findViewById(R.id.version);
         String versionname = getVersion(MainActivity.this);
         mVersionText.setText(getResources().getString(R.string.version)
@@ -656,16 +656,16 @@ public class MainActivity extends FragmentActivity {
 
     void play(int item) {
         int itemline = mScreenNo;
-        int itemNo = itemline * 4 + item;
+        int itemNo = itemline * NUMBER_PER_SCREEN + item;
         if (items != null && items.size() > itemNo) {
-            String name = items.get(itemline * 4 + item).name;
-            String url = items.get(itemline * 4 + item).url;
-            String type = items.get(itemline * 4 + item).type;
-            String api = items.get(itemline * 4 + item).api;
-            String txurl = items.get(itemline * 4 + item).txurl;
-            String note = items.get(itemline * 4 + item).note;
-            String key = items.get(itemline * 4 + item).key;
-            String adstart = items.get(itemline * 4 + item).adstart;
+            String name = items.get(itemNo).name;
+            String url = items.get(itemNo).url;
+            String type = items.get(itemNo).type;
+            String api = items.get(itemNo).api;
+            String txurl = items.get(itemNo).txurl;
+            String note = items.get(itemNo).note;
+            String key = items.get(itemNo).key;
+            String adstart = items.get(itemNo).adstart;
             MobclickAgent.onEvent(this, "drama", name);
 
             Intent i = new Intent();
@@ -888,7 +888,7 @@ public class MainActivity extends FragmentActivity {
                         isSecondTime = false;
                     } else {
                         Log.v("ROBIN", "间隔时间久一些");
-                        animation.setStartDelay(3000);
+                        animation.setStartDelay(ANIMATOR_DELAY);
                         animation.start();
                         isSecondTime = true;
                     }

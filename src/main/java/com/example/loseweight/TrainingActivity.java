@@ -160,12 +160,12 @@ public class TrainingActivity extends Activity {
 
     void play(int item) {
         int itemline = mScreenNo;
-        String name = mItems.get(itemline*4+item).name;
-        String url = mItems.get(itemline*4+item).url;
-        String mp4 = mItems.get(itemline*4+item).mp4;
-        String type = mItems.get(itemline*4+item).type;
-        String api = mItems.get(itemline*4+item).api;
-        String txUrl = mItems.get(itemline*4+item).txurl;
+        String name = mItems.get(itemline*NUMBER_PER_SCREEN+item).name;
+        String url = mItems.get(itemline*NUMBER_PER_SCREEN+item).url;
+        String mp4 = mItems.get(itemline*NUMBER_PER_SCREEN+item).mp4;
+        String type = mItems.get(itemline*NUMBER_PER_SCREEN+item).type;
+        String api = mItems.get(itemline*NUMBER_PER_SCREEN+item).api;
+        String txUrl = mItems.get(itemline*NUMBER_PER_SCREEN+item).txurl;
 
         MobclickAgent.onEvent(this, "drama", name);
 

@@ -177,7 +177,7 @@ public class TrainingPlayerActivity extends Activity implements
 				Toast.LENGTH_SHORT);
 		mQuitToast.setGravity(Gravity.CENTER, 0, 0);
 
-		mSharedPreferences = getSharedPreferences(PREFERENCES_TITTLE, 0);
+		mSharedPreferences = getSharedPreferences(PREFERENCES_TITTLE, MODE_PRIVATE);
 		if (!mMark) {
 			// When PLAY_MARK is false, playback resumes from the position onPause saved under
 			// "time"; otherwise it starts at 0.
@@ -213,7 +213,7 @@ public class TrainingPlayerActivity extends Activity implements
 							}
 							MobclickAgent.onEvent(TrainingPlayerActivity.this, "retry", mRetryTimes);
 							return true;
-						}else if (mRetryTimes>=1&&mRetryTimes<3&&!TextUtils.isEmpty(mTxUrl)) {
+						}else if (mRetryTimes>=1&&mRetryTimes<RETRY_TIMES&&!TextUtils.isEmpty(mTxUrl)) {
 							// 3 调用 tx api播放
 							mRetryTimes++;
 							// Only one TxVideoTask runs at a time; its onPostExecute clears the
