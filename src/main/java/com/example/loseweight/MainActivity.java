@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity {
                 "UPDATE_CHANNEL");
         String[] umengArray = hideChannel.split(System
                 .getProperty("line.separator"));
-        boolean isExit = false;// 在渠道里
+        boolean isExist = false;// 在渠道里
         boolean umengMark = false;// 不在渠道里
 
         SURPRISE_SWITCH = MobclickAgent.getConfigParams(MainActivity.this,
@@ -167,11 +167,11 @@ public class MainActivity extends FragmentActivity {
 
         for (int i = 0; i < umengArray.length; i++) {
             if (umeng.toLowerCase().trim().equals(umengArray[i])) {
-                isExit = true;
+                isExist = true;
             }
         }
-        Log.v("ROBIN", "isExit" + isExit);
-        if (!isExit) {
+        Log.v("ROBIN", "isExist" + isExist);
+        if (!isExist) {
             umengMark = true;
         }
 

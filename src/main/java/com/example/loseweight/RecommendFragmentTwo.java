@@ -22,7 +22,7 @@ public class RecommendFragmentTwo extends Fragment {
 	private AppItem appItemSix;
 	private AppItem appItemSeven;
 	private AppItem appItemEight;
-	private AppItem appitemNine;
+	private AppItem appItemNine;
 
 	public RecommendFragmentTwo(ArrayList<MainActivity.AppDataItem> mAppItemTwo) {
 		this.mAppDataItems = mAppItemTwo;
@@ -57,7 +57,7 @@ public class RecommendFragmentTwo extends Fragment {
 		appItemSix = (AppItem) view.findViewById(R.id.item_six);
 		appItemSeven = (AppItem) view.findViewById(R.id.item_seven);
 		appItemEight = (AppItem) view.findViewById(R.id.item_eight);
-		appitemNine = (AppItem) view.findViewById(R.id.item_nine);
+		appItemNine = (AppItem) view.findViewById(R.id.item_nine);
 	}
 
 	// Fills the 3x3 grid and links the D-pad focus between the filled cells
@@ -149,13 +149,13 @@ public class RecommendFragmentTwo extends Fragment {
 				appItemSeven.setNextFocusRightId(R.id.item_seven);
 			}
 			if (mAppItems.size() >= 9 && mAppItems.get(8) != null) {
-				appitemNine.setViewData(mAppItems.get(8));
-				appitemNine.setVisibility(View.VISIBLE);
+				appItemNine.setViewData(mAppItems.get(8));
+				appItemNine.setVisibility(View.VISIBLE);
 				appItemSix.setNextFocusDownId(R.id.item_nine);
-				appitemNine.setNextFocusUpId(R.id.item_six);
-				appitemNine.setNextFocusLeftId(R.id.item_eight);
+				appItemNine.setNextFocusUpId(R.id.item_six);
+				appItemNine.setNextFocusLeftId(R.id.item_eight);
 				appItemEight.setNextFocusRightId(R.id.item_nine);
-				appitemNine.setNextFocusDownId(R.id.item_nine);
+				appItemNine.setNextFocusDownId(R.id.item_nine);
 			} else {
 
 				if (mAppItems.size() >= 8) {

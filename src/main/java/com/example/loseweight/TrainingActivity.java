@@ -29,7 +29,7 @@ public class TrainingActivity extends Activity {
 
     public static final int NUMBER_PER_SCREEN = 4;
     public static final String TRAINING_MARK = "com.example.loseweight.training_mark";
-    public SharedPreferences mSharedPreferces;
+    public SharedPreferences mSharedPreferences;
     public SharedPreferences.Editor mEditor;
     public String PREFERENCES_TRAINING = "false";
     static final int URL_CONNECTION_TIMEOUT = 8000;
@@ -53,10 +53,10 @@ public class TrainingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.training_activity);
         mSwitcher = (ViewSwitcher)findViewById(R.id.viewSwitcher);
-        TrainingSwitcherItem SwitcherItem1 = new TrainingSwitcherItem( this);
-        TrainingSwitcherItem SwitcherItem2 = new TrainingSwitcherItem( this);
-        mSwitcher.addView(SwitcherItem1.mScreenView);
-        mSwitcher.addView(SwitcherItem2.mScreenView);
+        TrainingSwitcherItem switcherItem1 = new TrainingSwitcherItem( this);
+        TrainingSwitcherItem switcherItem2 = new TrainingSwitcherItem( this);
+        mSwitcher.addView(switcherItem1.mScreenView);
+        mSwitcher.addView(switcherItem2.mScreenView);
         mPointLinearLayout = (LinearLayout)findViewById(R.id.point);
         String jsonStr = getJsonFromAsset();
 
@@ -74,10 +74,10 @@ public class TrainingActivity extends Activity {
         mJsonTask = new JsonTask();
         mJsonTask.execute("http://config.app.example/newzdy/traininglist.json");
 
-        mSharedPreferces = getSharedPreferences("TrainingSharedPreferences", Context.MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences("TrainingSharedPreferences", Context.MODE_PRIVATE);
         mTrainingmark = getIntent().getStringExtra(TRAINING_MARK);
         if (mTrainingmark == null) mTrainingmark = "false";
-        String training = mSharedPreferces.getString(PREFERENCES_TRAINING, null);
+        String training = mSharedPreferences.getString(PREFERENCES_TRAINING, null);
 
         // Skip the training screen once it has been seen, unless opened explicitly
         if (null != training && mTrainingmark.equals("false")) {
@@ -112,9 +112,9 @@ public class TrainingActivity extends Activity {
     public void initViewSwitcher(){
         mScreenNo = 0;
         mPageIndicator.setCurrentPage(0);
-        final TrainingSwitcherItem SwitcherItem = (TrainingSwitcherItem)mSwitcher.getCurrentView().getTag();
-        SwitcherItem.setNext(0, mItems);
-        SwitcherItem.l1.requestFocus();
+        final TrainingSwitcherItem switcherItem = (TrainingSwitcherItem)mSwitcher.getCurrentView().getTag();
+        switcherItem.setNext(0, mItems);
+        switcherItem.l1.requestFocus();
     }
 
     public void nextPage() {
@@ -122,9 +122,9 @@ public class TrainingActivity extends Activity {
             mSwitcher.setInAnimation(this, R.anim.slide_in_right);
             mSwitcher.setOutAnimation(this, R.anim.slide_out_left);
             mScreenNo++;
-            TrainingSwitcherItem SwitcherItem = (TrainingSwitcherItem)mSwitcher.getNextView().getTag();
+            TrainingSwitcherItem switcherItem = (TrainingSwitcherItem)mSwitcher.getNextView().getTag();
             mPageIndicator.setCurrentPage(mScreenNo);
-            SwitcherItem.setNext(mScreenNo, mItems);
+            switcherItem.setNext(mScreenNo, mItems);
             mSwitcher.showNext();
         }
 
@@ -135,11 +135,11 @@ public class TrainingActivity extends Activity {
             mSwitcher.setInAnimation(this, R.anim.slide_in_left);
             mSwitcher.setOutAnimation(this, R.anim.slide_out_right);
             mScreenNo--;
-            TrainingSwitcherItem SwitcherItem = (TrainingSwitcherItem)mSwitcher.getNextView().getTag();
+            TrainingSwitcherItem switcherItem = (TrainingSwitcherItem)mSwitcher.getNextView().getTag();
             mPageIndicator.setCurrentPage(mScreenNo);
-            SwitcherItem.setprev(mScreenNo, mItems);
+            switcherItem.setprev(mScreenNo, mItems);
             mSwitcher.showPrevious();
-            SwitcherItem.l4.requestFocus();
+            switcherItem.l4.requestFocus();
         }
 
     }
@@ -195,15 +195,15 @@ public class TrainingActivity extends Activity {
         final String JSON_FILE_NAME = "traininglist.json";
 
         String json = "";
-        boolean intnalJsonFile = true;
+        boolean internalJsonFile = true;
         try {
             FileInputStream ins = openFileInput(JSON_FILE_NAME);
             json = SimpleHttpClient.convertStreamToString(ins);
         }
         catch (final Exception e) {
-            intnalJsonFile = false;
+            internalJsonFile = false;
         }
-        if (!intnalJsonFile) {
+        if (!internalJsonFile) {
             json = "";
             StringBuilder stringBuilder = new StringBuilder();
             try (BufferedReader bf = new BufferedReader(new InputStreamReader(
@@ -267,7 +267,7 @@ public class TrainingActivity extends Activity {
 
     public void start(View view) {
         MobclickAgent.onEvent(this, "main");
-        mEditor = mSharedPreferces.edit();
+        mEditor = mSharedPreferences.edit();
         mEditor.putString(PREFERENCES_TRAINING, "true");
         mEditor.apply();
         Intent i = new Intent(this, MainActivity.class);

@@ -71,7 +71,7 @@ public class TrainingPlayerActivity extends Activity implements
 	public static final String PLAYING_POSITION = "com.wukongtv.player.playing_progress";
 	public static long PLAY_KEYDOWN = 0;
 	public static final String TOTAL_WATCH_TIME = "total_watch_time";
-	public static final String PREFERENCES_TITTLE = "PlaySharedPreferences";
+	public static final String PREFERENCES_TITLE = "PlaySharedPreferences";
 	public static final String PREFERENCES_NAME = "name";
 	public static final String PREFERENCES_URL = "url";
 	public static final String PREFERENCES_URI_AQY = "";
@@ -100,7 +100,7 @@ public class TrainingPlayerActivity extends Activity implements
 	private long mCountedSeconds = 0; // of the time since onCreate, what an earlier pause added
 	private int mBufferFrequency = 0;
 	private long mBufferStartTime = 0;
-	private long mTotalBuffingTime = 0;
+	private long mTotalBufferingTime = 0;
 	private int mRetryTimes = 0;
 	private SharedPreferences mSharedPreferences;
 	private SharedPreferences.Editor mEditor;
@@ -116,7 +116,7 @@ public class TrainingPlayerActivity extends Activity implements
 	private TextView mBufferingText;
 	public static boolean mIsThreadRun = false;
 	private Toast mQuitToast;
-	private HhuaweiMp4Task mHuaweiTask;
+	private HuaweiMp4Task mHuaweiTask;
 	boolean mPlayed = false;
 	int mLastPosition = 0;
 	public MoreTvDialog mMoretvdialog;
@@ -177,7 +177,7 @@ public class TrainingPlayerActivity extends Activity implements
 				Toast.LENGTH_SHORT);
 		mQuitToast.setGravity(Gravity.CENTER, 0, 0);
 
-		mSharedPreferences = getSharedPreferences(PREFERENCES_TITTLE, MODE_PRIVATE);
+		mSharedPreferences = getSharedPreferences(PREFERENCES_TITLE, MODE_PRIVATE);
 		if (!mMark) {
 			// When PLAY_MARK is false, playback resumes from the position onPause saved under
 			// "time"; otherwise it starts at 0.
@@ -572,7 +572,7 @@ public class TrainingPlayerActivity extends Activity implements
 		long bufferingTimeQuota = 0;
 
 		if (currentPlayingDuration != 0) {
-			bufferingTimeQuota = (mTotalBuffingTime * 100)
+			bufferingTimeQuota = (mTotalBufferingTime * 100)
 					/ currentPlayingDuration;
 
 			MobclickAgent.onEvent(TrainingPlayerActivity.this,
@@ -721,7 +721,7 @@ public class TrainingPlayerActivity extends Activity implements
 			if (endtime < 1000) {
 				endtime = 1000;
 			}
-			mTotalBuffingTime += endtime;
+			mTotalBufferingTime += endtime;
 			// Reset so onPause does not count the same span twice.
 			mBufferStartTime = 0;
 		}
@@ -896,7 +896,7 @@ public class TrainingPlayerActivity extends Activity implements
 		}
 	}
 
-	class HhuaweiMp4Task extends AsyncTask<String, Void, String> {
+	class HuaweiMp4Task extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... params) {

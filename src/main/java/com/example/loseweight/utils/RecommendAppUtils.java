@@ -173,14 +173,14 @@ public class RecommendAppUtils {
 	 * 判断应用程序是否已经安装
 	 * 
 	 * @param context
-	 * @param uri
+	 * @param packageName
 	 * @return true 或 false
 	 */
-	public boolean appInstalledOrNot(Context context, String uri) {
+	public boolean appInstalledOrNot(Context context, String packageName) {
 		PackageManager packageManager = context.getPackageManager();
 		boolean app_installed = false;
 		try {
-			packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
@@ -198,9 +198,9 @@ public class RecommendAppUtils {
 		boolean isAppDowned = false;
 		boolean app_installed = appInstalledOrNot(mContext, appDataItem.pkg);
 		if (!app_installed) {
-			String mDownloadedFileName = appDataItem.pkg + ".apk";
+			String downloadedFileName = appDataItem.pkg + ".apk";
 			File downloadFile = OmniStorage.getPublicStorageFile(
-					APK_FOLDER_NAME, mDownloadedFileName, mContext);
+					APK_FOLDER_NAME, downloadedFileName, mContext);
 			if (downloadFile.exists()) {
 				// 如果已存在下载文件
 				isAppDowned = true;
@@ -211,12 +211,12 @@ public class RecommendAppUtils {
 
 	public void installAppOrOpenIt(AppItem appItem) {
 		String pkgName = appItem.mAppDataItem.pkg;
-		boolean iai = appInstalledOrNot(mContext, pkgName);
-		if (!iai) {
+		boolean appInstalled = appInstalledOrNot(mContext, pkgName);
+		if (!appInstalled) {
 			if (mBound) {
-				String mDownloadedFileName = pkgName + ".apk";
+				String downloadedFileName = pkgName + ".apk";
 				File downloadFile = OmniStorage.getPublicStorageFile(
-						APK_FOLDER_NAME, mDownloadedFileName, mContext);
+						APK_FOLDER_NAME, downloadedFileName, mContext);
 				// appStatus 0: 正在下载; 1: 可开始下载
 				if (downloadFile.exists() && appItem.mAppDataItem.appStatus != 0) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -240,13 +240,13 @@ public class RecommendAppUtils {
 			}
 		} else {
 			appItem.hideDownloadProgress();
-			openApp(iai, appItem.mAppDataItem);
+			openApp(appInstalled, appItem.mAppDataItem);
 			MobclickAgent.onEvent(mContext, "recmd_open_installed_app", pkgName);
 		}
 	}
 
-	public void openApp(boolean iai, MainActivity.AppDataItem appDataItem) {
-		if (iai) {
+	public void openApp(boolean appInstalled, MainActivity.AppDataItem appDataItem) {
+		if (appInstalled) {
 			try {
 				PackageManager packageManager = mContext.getPackageManager();
 				Intent intent = packageManager
