@@ -183,7 +183,6 @@ public class TrainingPlayerActivity extends Activity implements
 			// "time"; otherwise it starts at 0.
 			mLastPosition = mSharedPreferences.getInt("time", 0);
 		}
-		String model = Build.MODEL;
 
 			// 是否URL合法
 			if (!TextUtils.isEmpty(mApi)) {
@@ -278,7 +277,6 @@ public class TrainingPlayerActivity extends Activity implements
 					if (mVideoView.isPlaying()) {
 						mLastPosition = position;
 					}
-					int duration = mVideoView.getDuration();// 获取总时长
 
 					mDelayHandler.sendEmptyMessageDelayed(MSG_CHECK, 1000);
 
@@ -366,8 +364,7 @@ public class TrainingPlayerActivity extends Activity implements
 	        String result = "";
 	        BufferedReader in = null;
 			try {
-				String urlName = url;
-				URL realUrl = new URL(urlName);
+				URL realUrl = new URL(url);
 				// 打开和URL-之间的连接
 				URLConnection conn = realUrl.openConnection();
 				// 设置通用的请求属性

@@ -76,7 +76,6 @@ public class RecommendAppUtils {
 				@Override
 				public void apkDownloadSuccess(File fileFullName, AppItem appItem) {
 					appItem.showFlagLogo();
-					String pkg = appItem.mAppDataItem.pkg;
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(fileFullName),
@@ -90,7 +89,6 @@ public class RecommendAppUtils {
 
 				@Override
 				public void apkDownloadStart(AppItem appItem) {
-					String pkg = appItem.mAppDataItem.pkg;
 					appItem.showDownloadProgress();
 				}
 
@@ -128,7 +126,6 @@ public class RecommendAppUtils {
 
 				@Override
 				public void apkDownloadFailure(AppItem appItem) {
-					String pkg = appItem.mAppDataItem.pkg;
 					if (mContext != null) {
 						Toast.makeText(mContext, mService.getString(R.string.downloadfailure),
 								Toast.LENGTH_SHORT).show();
@@ -163,10 +160,9 @@ public class RecommendAppUtils {
 		try {
 			pkgInfo = mContext.getPackageManager().getPackageInfo(appDataItem.pkg, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			pkgInfo = null;
 			e.printStackTrace();
 		}
-		return (pkgInfo == null) ? false : true;
+		return pkgInfo != null;
 	}
 
 	/**
