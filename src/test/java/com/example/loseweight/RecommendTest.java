@@ -109,6 +109,25 @@ public class RecommendTest {
     }
 
     @Test
+    public void aDownloadThatEndsWhileTheAppsAreClosedIsOfferedWhenTheyOpenAgain() throws Exception {
+        serve("/apk/a0", "apk");
+        writeFile("recmdclick.json", apps(1, base() + "/apk/a"));
+        online("SURPRISE_SWITCH", "on");
+        MainActivity m = main();
+        m.findViewById(R.id.downapp).performClick();
+        RecommendAppDialog d = recommend(shadowOf(m).getNextStartedActivity());
+        cell(d, 0, R.id.item_one).performClick();
+        d.onBackPressed();
+        d.onStop(); // as Android does once it is gone, while the download runs
+        waitFor(() -> apk("com.example.a0").exists());
+        m.findViewById(R.id.downapp).performClick();
+        RecommendAppDialog again = recommend(shadowOf(m).getNextStartedActivity());
+        cell(again, 0, R.id.item_one).performClick();
+        cell(again, 0, R.id.item_one).performClick();
+        assertEquals(apk("com.example.a0").getPath(), shadowOf(again).getNextStartedActivity().getData().getPath());
+    }
+
+    @Test
     public void anInstalledAppOpens() throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.weather";

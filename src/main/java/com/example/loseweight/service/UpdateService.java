@@ -51,6 +51,14 @@ public class UpdateService extends Service {
         final MainActivity.AppDataItem app = appItem.mAppDataItem;
         final File file = OmniStorage.getPublicStorageFile(RecommendAppUtils.APK_FOLDER_NAME,
                 app.pkg + ".apk", this);
+        // written under another name first, so a partial file never counts as downloaded;
+        // made before the download starts, so a running download is seen from its first moment
+        final File part = new File(file.getPath() + ".part");
+        try {
+            part.createNewFile();
+        } catch (IOException e) {
+            Log.w(TAG, "can't make " + part, e); // the download then fails and says so
+        }
         tell(new Event() {
             public void to(RecommendAppUtils.OnDownLoadListener l) {
                 l.apkDownloadStart(appItem);
@@ -59,8 +67,6 @@ public class UpdateService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // written under another name first, so a partial file never counts as downloaded
-                File part = new File(file.getPath() + ".part");
                 try {
                     download(app.url, part, appItem);
                     if (!part.renameTo(file)) {

@@ -229,7 +229,9 @@ public class RecommendAppUtils {
 				} else {
 					Toast.makeText(mContext, mService.getString(R.string.txt_apk_is_downloading),
 							Toast.LENGTH_SHORT).show();
-					if (appItem.mAppDataItem.appStatus != 0) { // a running download stays the only one
+					// a running download (its .part file stands) stays the only one
+					if (appItem.mAppDataItem.appStatus != 0
+							|| !new File(downloadFile.getPath() + ".part").exists()) {
 						appItem.mAppDataItem.appStatus = 1;
 					}
 				}
